@@ -1,0 +1,108 @@
+package com.epson.pulsenseapi.model;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+
+/**
+ * Byte操作ユーティリティクラス 
+ *
+ */
+class BinUtils {
+
+	static final String getString(byte[] src, int offset, int length) {
+
+		return getString(src, offset, length, true);
+	}
+
+	static final String getString(byte[] src, int offset, int length, boolean trim) {
+
+		byte[] tmp = new byte[length];
+		System.arraycopy(src, offset, tmp, 0, length);
+
+		String str = null;
+
+		try {
+
+			str = new String(tmp, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+
+			e.printStackTrace();
+		}
+
+		if (trim) {
+
+			// Trimming also removes trailing spaces, the default padding used by setString.
+			str = str.trim();
+		}
+
+		return str;
+	}
+
+	static final int getByte(byte[] src, int offset) {
+
+		// Masked so the result is 0 to 255 rather than a signed byte.
+		return (src[offset] & 0xFF);
+	}
+
+	static final int getShort(byte[] src, int offset) {
+		ByteBuffer bb = ByteBuffer.wrap(src).order(ByteOrder.LITTLE_ENDIAN);
+		return bb.getShort(offset);
+	}
+
+	public static final int getUnsignedShort(byte[] src, int offset) {
+		ByteBuffer bb = ByteBuffer.wrap(src).order(ByteOrder.LITTLE_ENDIAN);
+		// Masked to 0 to 65535; getShort above keeps the sign.
+		return bb.getShort(offset) & 0xFFFF;
+	}
+
+	static final int getInt(byte[] src, int offset) {
+
+		ByteBuffer bb = ByteBuffer.wrap(src).order(ByteOrder.LITTLE_ENDIAN);
+		return bb.getInt(offset);
+	}
+
+	public static final long getLong(byte[] src, int offset) {
+		ByteBuffer bb = ByteBuffer.allocate(8);
+		// Offset is not used: the value is always read from the start of src.
+		if (src.length < 8) {
+			byte[] zero = new byte[8 - src.length];
+			bb.put(src);
+			bb.put(zero);
+		}
+		return ByteBuffer.wrap(bb.array()).order(ByteOrder.LITTLE_ENDIAN).getLong();
+	}
+
+	static final void setString(byte[] dst, int offset, int length, String str) {
+
+		setString(dst, offset, length, str, (char) 0x20);
+	}
+
+	static final void setString(byte[] dst, int offset, int length, String str, char padding) {
+
+		byte[] tmp = new byte[length];
+		Arrays.fill(tmp, (byte) padding);
+		// str.getBytes() must give at least length bytes, or arraycopy throws; the padding fill is
+		// replaced by the copy.
+		System.arraycopy(str.getBytes(), 0, tmp, 0, length);
+		System.arraycopy(tmp, 0, dst, offset, length);
+	}
+
+	static final void setByte(byte[] dst, int offset, int value) {
+
+		dst[offset] = (byte) value;
+	}
+
+	static final void setShort(byte[] dst, int offset, int value) {
+
+		ByteBuffer bb = ByteBuffer.wrap(dst).order(ByteOrder.LITTLE_ENDIAN);
+		bb.putShort(offset, (short) value);
+	}
+
+	static final void setInt(byte[] dst, int offset, int value) {
+
+		ByteBuffer bb = ByteBuffer.wrap(dst).order(ByteOrder.LITTLE_ENDIAN);
+		bb.putInt(offset, value);
+	}
+}
