@@ -57,9 +57,10 @@ public class RequestSetDataClassCommand implements IRequestCommand {
 			return;
 		}
 		
-		// A model with no bytes ends with onError only; the queue callback is not told the command
-		// finished.
+		// A model with no bytes ends the command with UNKNOWN_ERROR: the queue callback is told it
+		// finished, then the caller gets onError.
 		if(mModel.getBytes() == null) {
+			mRequestCommandCallback.onFinish(LocalError.UNKNOWN_ERROR);
 			if (mRequestSetDataCallback != null) {
 
 				mRequestSetDataCallback.onError(LocalError.UNKNOWN_ERROR);
