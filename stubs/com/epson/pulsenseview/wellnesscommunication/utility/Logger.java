@@ -6,9 +6,9 @@ package com.epson.pulsenseview.wellnesscommunication.utility;
  */
 public final class Logger {
 
-    public static final int DEBUG = 2;
-    public static final int INFO = 4;
-    public static final int ERROR = 16;
+    private static final int DEBUG = 2;
+    private static final int INFO = 4;
+    private static final int ERROR = 16;
 
     private static LoggerInterface sLogger;
     private static int sLogLevel = DEBUG | INFO | ERROR;
