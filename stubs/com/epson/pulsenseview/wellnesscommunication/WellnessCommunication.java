@@ -44,8 +44,12 @@ public class WellnessCommunication {
     private StandInDevice mDevice;
     private DisconnectCallback mDisconnectObserver;
     private Runnable mScan;
-    /** Raised by cancelCommand and destroy: answers to requests made before are dropped. */
+    /** Raised by destroy: answers to requests made before are dropped. */
     private int mGeneration;
+    /** Raised by cancelCommand: requests made before fail. */
+    private int mCancels;
+    /** Whether the answer running now is to a request that a cancelCommand came after. */
+    private boolean mCancelled;
 
     private WellnessCommunication(Context context) {
         mHandler = new Handler(context.getMainLooper());
@@ -197,17 +201,17 @@ public class WellnessCommunication {
     }
 
     /**
-     * Stops the requests still running, a transfer before its next chunk, then completes.
+     * Fails the requests still running, a transfer at its next chunk, then completes.
      */
     public void cancelCommand(CompletionCallback callback) {
-        mGeneration++;
+        mCancels++;
         complete(callback, ErrorCode.NoError);
     }
 
     public void requestNumberOfDataClassRecords(final int dataClassId, final DataClassResultCallback<Integer> callback) {
         answer(() -> {
-            if (mDevice == null) {
-                callback.onComplete(dataClassId, null, new Result(0, ErrorCode.BluetoothNotConnected));
+            if (link() != ErrorCode.NoError) {
+                callback.onComplete(dataClassId, null, new Result(0, link()));
             } else {
                 callback.onComplete(dataClassId, mDevice.getIndexes(dataClassId, false).size(), Result.SUCCESS);
             }
@@ -220,8 +224,8 @@ public class WellnessCommunication {
     public void requestDataClassIndexTable(final int dataClassId, final IndexTableFilter filter, final int count,
             final DataClassResultCallback<List<Integer>> callback) {
         answer(() -> {
-            if (mDevice == null) {
-                callback.onComplete(dataClassId, null, new Result(0, ErrorCode.BluetoothNotConnected));
+            if (link() != ErrorCode.NoError) {
+                callback.onComplete(dataClassId, null, new Result(0, link()));
             } else {
                 List<Integer> indexes = mDevice.getIndexes(dataClassId, filter == IndexTableFilter.NotUploaded);
                 callback.onComplete(dataClassId, indexes.subList(0, Math.min(count, indexes.size())), Result.SUCCESS);
@@ -301,9 +305,19 @@ public class WellnessCommunication {
         });
     }
 
+    /**
+     * Why no request can be served now, or NoError.
+     */
+    private ErrorCode link() {
+        if (mCancelled) {
+            return ErrorCode.CommandExecutionFailure;
+        }
+        return mDevice == null ? ErrorCode.BluetoothNotConnected : ErrorCode.NoError;
+    }
+
     private ErrorCode check(int dataClassId, int index) {
-        if (mDevice == null) {
-            return ErrorCode.BluetoothNotConnected;
+        if (link() != ErrorCode.NoError) {
+            return link();
         }
         if (mDevice.getRecord(dataClassId, index) != null) {
             return ErrorCode.NoError;
@@ -314,8 +328,8 @@ public class WellnessCommunication {
 
     private void onDevice(final CompletionCallback callback, final Consumer<StandInDevice> command) {
         answer(() -> {
-            if (mDevice == null) {
-                callback.onComplete(new Result(0, ErrorCode.BluetoothNotConnected));
+            if (link() != ErrorCode.NoError) {
+                callback.onComplete(new Result(0, link()));
             } else {
                 command.accept(mDevice);
                 callback.onComplete(Result.SUCCESS);
@@ -328,15 +342,17 @@ public class WellnessCommunication {
     }
 
     /**
-     * Posts an answer, which is dropped if cancelCommand or destroy came in between.
+     * Posts an answer, which is dropped if destroy came in between and fails if cancelCommand did.
      */
     private void answer(Runnable answer) {
         answer(mGeneration, answer);
     }
 
     private void answer(final int generation, final Runnable answer) {
+        final int cancels = mCancels;
         mHandler.post(() -> {
             if (generation == mGeneration) {
+                mCancelled = cancels != mCancels;
                 answer.run();
             }
         });

@@ -142,9 +142,9 @@ public class WellnessCommunication implements IRequestCommand.RequestCommandCall
         if (mInstance == null) {
             mInstance = new WellnessCommunication();
             mInstance.mCommunication = com.epson.pulsenseview.wellnesscommunication.WellnessCommunication.create(context);
-            // Registered on the first caller's context; destroy unregisters it through the most
-            // recently stored context.
-            context.registerReceiver(mBluetoothStateChangeReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            // Registered on the application context, so that destroy can unregister it whichever
+            // context was stored last.
+            context.getApplicationContext().registerReceiver(mBluetoothStateChangeReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
         mInstance.mContext = context;
         return mInstance;
@@ -177,7 +177,7 @@ public class WellnessCommunication implements IRequestCommand.RequestCommandCall
         mStateChangedCallback = null;
         mConnectPeripheralCallback = null;
         mCommunication.destroy();
-        mContext.unregisterReceiver(mBluetoothStateChangeReceiver);
+        mContext.getApplicationContext().unregisterReceiver(mBluetoothStateChangeReceiver);
         // The next getInstance builds a fresh instance and registers the receiver again.
         mInstance = null;
     }
@@ -446,8 +446,11 @@ public class WellnessCommunication implements IRequestCommand.RequestCommandCall
         cancelConnectTimer();
         cancelAutoDisconnectTimer();
 
-        // Clear resouces
+        // Clear resouces; the next command walks the whole ladder again, as after startReconnect.
         mPeripheral = null;
+        mServiceLevel = 0;
+        mIsGotMutex = false;
+        mIsSentConnectCommand = false;
         mCommunication.disconnectPeripheral();
         if (mConnectPeripheralCallback != null) {
             mConnectPeripheralCallback.onDisconnected();

@@ -106,7 +106,7 @@ public class CommandsTest extends LibraryTestBase {
     @Test
     public void measurementLogsComeWithTheirSummaryInFront() throws Exception {
         register();
-        byte[] summary = ByteBuffer.allocate(128).order(ByteOrder.LITTLE_ENDIAN).putInt(52, 4321).array();
+        byte[] summary = ByteBuffer.allocate(128).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1).putInt(52, 4321).array();
         byte[] log = { 61, 0, 0, 0, 75, 0, 0, 0, 90, 0, 0, 0 };
         device.putRecord(0x5110, 4, summary);
         device.putRecord(0x5111, 4, summary);
@@ -193,6 +193,27 @@ public class CommandsTest extends LibraryTestBase {
         idle();
         assertEquals(asList("onStartEnumerate 1", "onCancel", "onSuccess"), recorder.events);
         assertFalse(device.isUploaded(EXERCISE, 0));
+    }
+
+    @Test
+    public void cancelWhileARequestRunsEndsTheCommandOnce() throws Exception {
+        register();
+        put(DataClassId.BatteryLevel, 0, new byte[] { 20 });
+        put(DataClassId.AccumulateDailyZone, 0, new byte[DataClassId.AccumulateDailyZone.getDataClassSize()]);
+        communication.requestGetDataClass(DataClassId.BatteryLevel, recorder);
+        idle();
+        // The link is up at high speed now, so each command sends its first request at once.
+        communication.requestGetDataClass(DataClassId.BatteryLevel, recorder);
+        communication.cancelCommand();
+        communication.requestSetDataClass(recorder.models.get(0), DataClassId.BatteryLevel, recorder);
+        communication.cancelCommand();
+        communication.requestDifferenceEnumerateDataClass(DataClassId.AccumulateDailyZone, recorder);
+        communication.cancelCommand();
+        communication.requestGetDataClassIndexesRange(DataClassId.AccumulateDailyZone, recorder);
+        communication.cancelCommand();
+        communication.requestGetDataClass(DataClassId.BatteryLevel, recorder);
+        idle();
+        assertEquals(asList("onSuccess", "onCancel", "onCancel", "onCancel", "onCancel", "onSuccess"), recorder.events);
     }
 
     @Test

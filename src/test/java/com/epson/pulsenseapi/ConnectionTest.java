@@ -127,6 +127,19 @@ public class ConnectionTest extends LibraryTestBase {
     }
 
     @Test
+    public void commandAfterADisconnectConnectsAgain() throws Exception {
+        register();
+        put(DataClassId.BatteryLevel, 0, new byte[] { 50 });
+        communication.requestGetDataClass(DataClassId.BatteryLevel, recorder);
+        idle();
+        communication.disconnectPeripheral();
+        communication.requestGetDataClass(DataClassId.BatteryLevel, recorder);
+        idle();
+        assertEquals(asList("onSuccess", "onSuccess"), recorder.events);
+        assertTrue(device.isLinked());
+    }
+
+    @Test
     public void connectNeedsARegisteredWristbandAndBluetooth() throws Exception {
         communication.connectPeripheral(recorder);
         register();

@@ -163,7 +163,7 @@ public class ModelsTest {
     @Test
     public void measureLogReadsItsSummaryAndHeartRates() {
         ByteBuffer log = ByteBuffer.allocate(136).order(ByteOrder.LITTLE_ENDIAN);
-        log.putShort(8, (short) 5).put(10, (byte) 150).put(11, (byte) 110).put(13, bytes(0, 1, 2)).put(16, bytes(0, 3, 4));
+        log.put(0, (byte) 1).putShort(8, (short) 5).put(10, (byte) 150).put(11, (byte) 110).put(13, bytes(0, 1, 2)).put(16, bytes(0, 3, 4));
         log.put(19, (byte) 2).putShort(20, (short) 2026).put(22, bytes(11, 30, 6, 7, 8, 36, 0));
         log.putShort(30, (short) 2026).put(32, bytes(12, 1, 9, 10, 11, 40, 4));
         log.put(40, bytes(3, 2, 1)).putInt(44, 450).putInt(48, 1600).putInt(52, 8000).putInt(56, 6200);
@@ -198,8 +198,9 @@ public class ModelsTest {
         assertTime(7, 8, 9, model.getOtherTime());
         assertArrayEquals(new int[] { 70, 140 }, model.getHeartrate());
 
-        log.put(0, (byte) 1);
+        log.put(0, (byte) 0);
         assertArrayEquals(new int[0], model.getHeartrate());
+        assertArrayEquals(new int[0], model(LightMeasureLogModel.class, new byte[84]).getHeartrate());
     }
 
     private static <T extends IBinaryModel> T model(Class<T> modelClass, byte[] bytes) {

@@ -31,6 +31,8 @@ public class RequestDifferenceEnumerateDataClassCommand implements IRequestComma
     private ByteBuffer mDataBuffer;
     private boolean mCancelled;
     private boolean mExecuting;
+    // Set when a cancel finished the command while a request was running.
+    private boolean mAborted;
     private RequestCommandCallback mRequestCommandCallback;
     private RequestDifferenceEnumerateDataClassCallback mRequestDifferenceEnumerateDataClassCallback;
 
@@ -278,6 +280,7 @@ public class RequestDifferenceEnumerateDataClassCommand implements IRequestComma
                     }
                 }
             });
+            mAborted = true;
             mRequestCommandCallback.onFinish(LocalError.ERROR_NONE);
             mCancelled = false;
         }
@@ -285,6 +288,10 @@ public class RequestDifferenceEnumerateDataClassCommand implements IRequestComma
 
     @Override
     public void failure(LocalError error) {
+        // The request that the cancel aborted fails afterwards; the cancel has finished the command.
+        if (mAborted) {
+            return;
+        }
         mRequestCommandCallback.onFinish(error);
         if (mRequestDifferenceEnumerateDataClassCallback != null) {
             if (mCancelled) {

@@ -34,6 +34,8 @@ public class RequestEnumerateDataClassCommand implements IRequestCommand{
 	private List<Integer> mIndexes;
 	private boolean mCancelled;
 	private boolean mExecuting;
+	// Set when a cancel finished the command while a request was running.
+	private boolean mAborted;
 	
 	/**
 	 * Create instance of RequestEnumerateDataClassCommand
@@ -338,6 +340,7 @@ public class RequestEnumerateDataClassCommand implements IRequestCommand{
 			});
 			// The command finishes at once without waiting for cancelCommand to complete; onCancel
 			// arrives later from its callback.
+			mAborted = true;
 			mRequestCommandCallback.onFinish(LocalError.ERROR_NONE);
 			mCancelled = false;	
 		}
@@ -345,6 +348,10 @@ public class RequestEnumerateDataClassCommand implements IRequestCommand{
 
 	@Override
 	public void failure(LocalError error){
+		// The request that the cancel aborted fails afterwards; the cancel has finished the command.
+		if (mAborted) {
+			return;
+		}
 		// notify failure
 		mRequestCommandCallback.onFinish(error);
 		if(mRequestEnumerateDataClassCallback != null){

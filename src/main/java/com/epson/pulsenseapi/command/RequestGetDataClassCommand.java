@@ -22,6 +22,8 @@ public class RequestGetDataClassCommand implements IRequestCommand{
 	private RequestGetDataClassCallback mRequestGetDataCallback;
 	private boolean mCancelled;
 	private boolean mExecuting;
+	// Set when a cancel finished the command while a request was running.
+	private boolean mAborted;
 	
 	/**
 	 * Create instance of RequestGetDataClassCommand
@@ -107,6 +109,7 @@ public class RequestGetDataClassCommand implements IRequestCommand{
 				}
 			});
 			// Finishes at once; onCancel follows when cancelCommand completes.
+			mAborted = true;
 			mRequestCommandCallback.onFinish(LocalError.ERROR_NONE);
 			mCancelled = false;	
 		}
@@ -114,6 +117,10 @@ public class RequestGetDataClassCommand implements IRequestCommand{
 
 	@Override
 	public void failure(LocalError error){
+		// The request that the cancel aborted fails afterwards; the cancel has finished the command.
+		if (mAborted) {
+			return;
+		}
 		// notify failure
 		mRequestCommandCallback.onFinish(error);
 		if(mRequestGetDataCallback != null){

@@ -23,6 +23,8 @@ public class RequestGetDataClassIndexesRangeCommand implements IRequestCommand{
 	private RequestGetDataClassIndexesRangeCallback mRequestGetDataClassIndexesRangeCallback;
 	private boolean mCancelled;
 	private boolean mExecuting;
+	// Set when a cancel finished the command while a request was running.
+	private boolean mAborted;
 	
 	/**
 	 * Create instance of RequestGetDataClassIndexesRangeCommand
@@ -132,6 +134,7 @@ public class RequestGetDataClassIndexesRangeCommand implements IRequestCommand{
 				}
 			});
 			// The command ends without waiting for cancelCommand; onCancel follows later.
+			mAborted = true;
 			mRequestCommandCallback.onFinish(LocalError.ERROR_NONE);
 			mCancelled = false;	
 		}
@@ -139,6 +142,10 @@ public class RequestGetDataClassIndexesRangeCommand implements IRequestCommand{
 
 	@Override
 	public void failure(LocalError error){
+		// The request that the cancel aborted fails afterwards; the cancel has finished the command.
+		if (mAborted) {
+			return;
+		}
 		// notify failure
 		mRequestCommandCallback.onFinish(error);
 		if(mRequestGetDataClassIndexesRangeCallback != null){

@@ -22,6 +22,8 @@ public class RequestSetDataClassCommand implements IRequestCommand {
 	
 	private boolean mCancelled;
 	private boolean mExecuting;
+	// Set when a cancel finished the command while a request was running.
+	private boolean mAborted;
 
 	public RequestSetDataClassCommand(IBinaryModel model, DataClassId classId, RequestCommandCallback callback, RequestSetDataClassCallback setDataCallback) {
 
@@ -123,6 +125,7 @@ public class RequestSetDataClassCommand implements IRequestCommand {
 
 			// The queue is told the command finished right away, without waiting for the cancel to
 			// complete on the device.
+			mAborted = true;
 			mRequestCommandCallback.onFinish(LocalError.ERROR_NONE);
 			mCancelled = false;
 		}
@@ -130,6 +133,10 @@ public class RequestSetDataClassCommand implements IRequestCommand {
 
 	@Override
 	public void failure(LocalError error) {
+		// The request that the cancel aborted fails afterwards; the cancel has finished the command.
+		if (mAborted) {
+			return;
+		}
 		
 		mRequestCommandCallback.onFinish(error);
 		if (mRequestSetDataCallback != null) {

@@ -65,11 +65,14 @@ class BinUtils {
 
 	public static final long getLong(byte[] src, int offset) {
 		ByteBuffer bb = ByteBuffer.allocate(8);
-		// Offset is not used: the value is always read from the start of src.
+		// A source shorter than 8 bytes is read from its start and padded with zeros; otherwise 8
+		// bytes are read from offset.
 		if (src.length < 8) {
 			byte[] zero = new byte[8 - src.length];
 			bb.put(src);
 			bb.put(zero);
+		} else {
+			bb.put(src, offset, 8);
 		}
 		return ByteBuffer.wrap(bb.array()).order(ByteOrder.LITTLE_ENDIAN).getLong();
 	}
@@ -83,9 +86,8 @@ class BinUtils {
 
 		byte[] tmp = new byte[length];
 		Arrays.fill(tmp, (byte) padding);
-		// str.getBytes() must give at least length bytes, or arraycopy throws; the padding fill is
-		// replaced by the copy.
-		System.arraycopy(str.getBytes(), 0, tmp, 0, length);
+		// At most length bytes of the string are copied; the rest of the field keeps the padding.
+		System.arraycopy(str.getBytes(), 0, tmp, 0, Math.min(str.getBytes().length, length));
 		System.arraycopy(tmp, 0, dst, offset, length);
 	}
 

@@ -218,7 +218,8 @@ public class LightMeasureLogModel implements IBinaryModel {
 
         int logType = BinUtils.getByte(mBytes, LOG_TYPE_OFFSET);
 
-        if (logType == LOG_TYPE_DETAIL) {
+        // Only a detail log carries heart rate entries.
+        if (logType == LOG_TYPE_PRODUCT) {
             return new int[0];
         }
 
