@@ -210,8 +210,9 @@ public class WellnessCommunication {
 
     public void requestNumberOfDataClassRecords(final int dataClassId, final DataClassResultCallback<Integer> callback) {
         answer(() -> {
-            if (link() != ErrorCode.NoError) {
-                callback.onComplete(dataClassId, null, new Result(0, link()));
+            ErrorCode error = link();
+            if (error != ErrorCode.NoError) {
+                callback.onComplete(dataClassId, null, new Result(0, error));
             } else {
                 callback.onComplete(dataClassId, mDevice.getIndexes(dataClassId, false).size(), Result.SUCCESS);
             }
@@ -224,8 +225,9 @@ public class WellnessCommunication {
     public void requestDataClassIndexTable(final int dataClassId, final IndexTableFilter filter, final int count,
             final DataClassResultCallback<List<Integer>> callback) {
         answer(() -> {
-            if (link() != ErrorCode.NoError) {
-                callback.onComplete(dataClassId, null, new Result(0, link()));
+            ErrorCode error = link();
+            if (error != ErrorCode.NoError) {
+                callback.onComplete(dataClassId, null, new Result(0, error));
             } else {
                 List<Integer> indexes = mDevice.getIndexes(dataClassId, filter == IndexTableFilter.NotUploaded);
                 callback.onComplete(dataClassId, indexes.subList(0, Math.min(count, indexes.size())), Result.SUCCESS);
@@ -316,8 +318,9 @@ public class WellnessCommunication {
     }
 
     private ErrorCode check(int dataClassId, int index) {
-        if (link() != ErrorCode.NoError) {
-            return link();
+        ErrorCode error = link();
+        if (error != ErrorCode.NoError) {
+            return error;
         }
         if (mDevice.getRecord(dataClassId, index) != null) {
             return ErrorCode.NoError;
@@ -328,8 +331,9 @@ public class WellnessCommunication {
 
     private void onDevice(final CompletionCallback callback, final Consumer<StandInDevice> command) {
         answer(() -> {
-            if (link() != ErrorCode.NoError) {
-                callback.onComplete(new Result(0, link()));
+            ErrorCode error = link();
+            if (error != ErrorCode.NoError) {
+                callback.onComplete(new Result(0, error));
             } else {
                 command.accept(mDevice);
                 callback.onComplete(Result.SUCCESS);

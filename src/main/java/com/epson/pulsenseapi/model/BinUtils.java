@@ -87,7 +87,8 @@ class BinUtils {
 		byte[] tmp = new byte[length];
 		Arrays.fill(tmp, (byte) padding);
 		// At most length bytes of the string are copied; the rest of the field keeps the padding.
-		System.arraycopy(str.getBytes(), 0, tmp, 0, Math.min(str.getBytes().length, length));
+		byte[] bytes = str.getBytes();
+		System.arraycopy(bytes, 0, tmp, 0, Math.min(bytes.length, length));
 		System.arraycopy(tmp, 0, dst, offset, length);
 	}
 
