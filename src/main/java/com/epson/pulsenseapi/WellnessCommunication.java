@@ -602,7 +602,7 @@ public class WellnessCommunication implements IRequestCommand.RequestCommandCall
         // re-enters this method once the level is reached, so the command runs only after that.
         if (mServiceLevel < requiredServiceLevel) {
             controlServiceLevel(requiredServiceLevel);
-        } else if (requiredServiceLevel >= 7) {
+        } else if (requiredServiceLevel >= IRequestCommand.HIGH_SPEED_MODE_STANDBY) {
             if (!mIsGotMutex) {
                 lockDevice();
             } else if (!mIsSentConnectCommand) {
@@ -629,10 +629,10 @@ public class WellnessCommunication implements IRequestCommand.RequestCommandCall
         // command through executeReqestedCommand.
         if (mPeripheral == null) {
             connectPeripheral(mConnectPeripheralCallback);
-        } else if (requiredServiceLevel == 7) {
+        } else if (requiredServiceLevel == IRequestCommand.HIGH_SPEED_MODE_STANDBY) {
             // API 19 and later switch speed directly. Older versions must first disable data
             // events; a failure there forces a reconnect.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Kitkat or later
                 convertSpeedModeHigh();
             } else {
@@ -665,7 +665,7 @@ public class WellnessCommunication implements IRequestCommand.RequestCommandCall
                                 mCanConvertSpeedMode = false;
                                 // Level 7 is the high speed level; it is reached only after the
                                 // speed mode change succeeds.
-                                mServiceLevel = 7;
+                                mServiceLevel = IRequestCommand.HIGH_SPEED_MODE_STANDBY;
                                 executeReqestedCommand();
                             } else {
                                 startReconnect(LocalError.resultToLocalError(result));
@@ -702,7 +702,7 @@ public class WellnessCommunication implements IRequestCommand.RequestCommandCall
     private synchronized void lockDevice() {
         // The mutex may only be taken at high speed. Returning here leaves the command pending
         // with no further step scheduled.
-        if (mServiceLevel < 7) {
+        if (mServiceLevel < IRequestCommand.HIGH_SPEED_MODE_STANDBY) {
             Logger.e("can't exec lock device because speed mode isn't high");
             return;
         }
@@ -832,7 +832,7 @@ public class WellnessCommunication implements IRequestCommand.RequestCommandCall
         // Any result but busy frees the slot for the next command.
         mRequestCommand = null;
         // Start the auto disconnect timer while in the high speed service level.
-        if (mServiceLevel >= 7) {
+        if (mServiceLevel >= IRequestCommand.HIGH_SPEED_MODE_STANDBY) {
             startAutoDisconnectTimer();
         }
     }

@@ -53,7 +53,7 @@ public class RequestEnumerateDataClassCommand implements IRequestCommand{
 
 	@Override
 	public int getRequiredServiceLevel(){
-		return 7;
+		return HIGH_SPEED_MODE_STANDBY;
 	}
 
 	@Override

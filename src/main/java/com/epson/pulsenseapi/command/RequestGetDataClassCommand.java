@@ -41,7 +41,7 @@ public class RequestGetDataClassCommand implements IRequestCommand{
 
 	@Override
 	public int getRequiredServiceLevel(){
-		return 7;
+		return HIGH_SPEED_MODE_STANDBY;
 	}
 
 	@Override

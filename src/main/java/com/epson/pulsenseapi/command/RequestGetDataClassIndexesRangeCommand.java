@@ -42,7 +42,7 @@ public class RequestGetDataClassIndexesRangeCommand implements IRequestCommand{
 
 	@Override
 	public int getRequiredServiceLevel(){
-		return 7;
+		return HIGH_SPEED_MODE_STANDBY;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class RequestResetDeviceCommand implements IRequestCommand{
 
 	@Override
 	public int getRequiredServiceLevel(){
-		return 7;
+		return HIGH_SPEED_MODE_STANDBY;
 	}
 
 	@Override

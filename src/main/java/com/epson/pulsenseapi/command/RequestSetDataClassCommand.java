@@ -38,7 +38,7 @@ public class RequestSetDataClassCommand implements IRequestCommand {
 	@Override
 	public int getRequiredServiceLevel() {
 
-		return 7;
+		return HIGH_SPEED_MODE_STANDBY;
 	}
 
 	@Override

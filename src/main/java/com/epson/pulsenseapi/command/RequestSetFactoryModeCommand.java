@@ -21,7 +21,7 @@ public class RequestSetFactoryModeCommand implements IRequestCommand {
     @Override
     public int getRequiredServiceLevel() {
 
-        return 7;
+        return HIGH_SPEED_MODE_STANDBY;
     }
 
     @Override
