@@ -215,7 +215,8 @@ public class WellnessCommunication implements IRequestCommand.RequestCommandCall
                         if (mStateChangedCallback != null) {
                             mStateChangedCallback.onError(LocalError.resultToLocalError(result));
                         }
-                    }                }
+                    }
+                }
             });
         } else {
             mCommunication.disableBluetooth(new CompletionCallback() {
@@ -225,7 +226,8 @@ public class WellnessCommunication implements IRequestCommand.RequestCommandCall
                         if (mStateChangedCallback != null) {
                             mStateChangedCallback.onError(LocalError.resultToLocalError(result));
                         }
-                    }                }
+                    }
+                }
             });
         }
     }
@@ -333,8 +335,7 @@ public class WellnessCommunication implements IRequestCommand.RequestCommandCall
      * @return Registered peripheral
      */
     public Peripheral getRegisteredPeripheral() {
-        Peripheral peripheral = PreferenceAccessor.getPeripheral(mContext);
-        return peripheral;
+        return PreferenceAccessor.getPeripheral(mContext);
     }
 
     /**

@@ -14,32 +14,32 @@ public final class AccumulateDailyActivityModel implements IBinaryModel {
 	/**
 	 * 非運動カロリー
 	 */
-	private Long nonExerciseCalorie = (long) 0;
+	private Long nonExerciseCalorie = 0L;
 
 	/**
 	 * 運動カロリー
 	 */
-	private Long exerciseCalorie = (long) 0;
+	private Long exerciseCalorie = 0L;
 
 	/**
 	 * 昂揚状態の累積時間
 	 */
-	private Long accumulateExcitedTime = (long) 0;
+	private Long accumulateExcitedTime = 0L;
 
 	/**
 	 * リラックス状態の累積時間
 	 */
-	private Long accumulateRelaxedTime = (long) 0;
+	private Long accumulateRelaxedTime = 0L;
 
 	/**
 	 * 落ち着きのない睡眠状態の累積時間
 	 */
-	private Long accumulateRestressSleepTime = (long) 0;
+	private Long accumulateRestressSleepTime = 0L;
 
 	/**
 	 * 完全に安静状態の累積時間
 	 */
-	private Long accumulateStillSleepTime = (long) 0;
+	private Long accumulateStillSleepTime = 0L;
 
 	/**
 	 * Bytes

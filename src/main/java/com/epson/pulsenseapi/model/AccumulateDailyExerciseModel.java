@@ -14,12 +14,12 @@ public final class AccumulateDailyExerciseModel implements IBinaryModel {
 	/**
 	 * 歩数
 	 */
-	private Long accumulateSteps = (long) 0;
+	private Long accumulateSteps = 0L;
 
 	/**
 	 * 歩行距離
 	 */
-	private Long accumulateDistance = (long) 0;
+	private Long accumulateDistance = 0L;
 
 	/**
 	 * Bytes

@@ -14,27 +14,27 @@ public final class AccumulateDailyZoneModel implements IBinaryModel {
 	/**
 	 * 心拍ゾーン未満の累積時間
 	 */
-	private Long accumulateBelowTime = (long) 0;
+	private Long accumulateBelowTime = 0L;
 
 	/**
 	 * ファットバーンゾーンの累積時間
 	 */
-	private Long accumulateFatburnTime = (long) 0;
+	private Long accumulateFatburnTime = 0L;
 
 	/**
 	 * エアロビックゾーンの累積時間
 	 */
-	private Long accumulateAerobicTime = (long) 0;
+	private Long accumulateAerobicTime = 0L;
 
 	/**
 	 * アネロビックゾーンの累積時間
 	 */
-	private Long accumulateNonAerobicTime = (long) 0;
+	private Long accumulateNonAerobicTime = 0L;
 
 	/**
 	 * 最大心拍ゾーンの累積時間
 	 */
-	private Long accumulateMaximumTime = (long) 0;
+	private Long accumulateMaximumTime = 0L;
 
 	/**
 	 * Bytes

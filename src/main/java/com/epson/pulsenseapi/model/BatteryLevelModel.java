@@ -38,7 +38,7 @@ public class BatteryLevelModel implements IBinaryModel {
 
 			// The first byte is read as signed, so values above 127 become negative and are
 			// clamped to 0.
-			batteryLevel = Math.min((int)mBytes[0], BATTERY_LEVEL_MAX);
+			batteryLevel = Math.min(mBytes[0], BATTERY_LEVEL_MAX);
 			batteryLevel = Math.max(batteryLevel, BATTERY_LEVEL_MIN);
 		}
 		return batteryLevel;

@@ -79,7 +79,7 @@ class BinUtils {
 
 	static final void setString(byte[] dst, int offset, int length, String str) {
 
-		setString(dst, offset, length, str, (char) 0x20);
+		setString(dst, offset, length, str, ' ');
 	}
 
 	static final void setString(byte[] dst, int offset, int length, String str, char padding) {

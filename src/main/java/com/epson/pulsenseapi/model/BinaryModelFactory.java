@@ -19,12 +19,12 @@ public class BinaryModelFactory {
     public static IBinaryModel create(Class<? extends IBinaryModel> klass, byte[] value) {
         IBinaryModel model = null;
         try {
-            Constructor<?> con;
+            Constructor<? extends IBinaryModel> con;
 
             con = klass.getDeclaredConstructor();
             con.setAccessible(true);
 
-            model = (IBinaryModel)con.newInstance();
+            model = con.newInstance();
             model.setBytes(value);
         } catch (InstantiationException e) {
             Logger.e(e.getLocalizedMessage());
