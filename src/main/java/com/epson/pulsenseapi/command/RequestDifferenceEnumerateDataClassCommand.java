@@ -36,22 +36,22 @@ public class RequestDifferenceEnumerateDataClassCommand implements IRequestComma
     private RequestCommandCallback mRequestCommandCallback;
     private RequestDifferenceEnumerateDataClassCallback mRequestDifferenceEnumerateDataClassCallback;
 
-    public RequestDifferenceEnumerateDataClassCommand(DataClassId dataClassId, int oldestIndex, int lastestIndex, RequestCommandCallback requestCommandCallback, RequestDifferenceEnumerateDataClassCallback requestEnumerateDataClassCallback) {
+    public RequestDifferenceEnumerateDataClassCommand(DataClassId dataClassId, int oldestIndex, int lastestIndex, RequestCommandCallback requestCommandCallback, RequestDifferenceEnumerateDataClassCallback requestDifferenceEnumerateDataClassCallback) {
         mDataClassId = dataClassId;
         mOldestIndex = oldestIndex;
         mLatestIndex = lastestIndex;
         mRequestCommandCallback= requestCommandCallback;
-        mRequestDifferenceEnumerateDataClassCallback = requestEnumerateDataClassCallback;
+        mRequestDifferenceEnumerateDataClassCallback = requestDifferenceEnumerateDataClassCallback;
         mCancelled = false;
         mExecuting = false;
     }
 
-    public RequestDifferenceEnumerateDataClassCommand(DataClassId dataClassId, RequestCommandCallback requestCommandCallback, RequestDifferenceEnumerateDataClassCallback requestEnumerateDataClassCallback) {
+    public RequestDifferenceEnumerateDataClassCommand(DataClassId dataClassId, RequestCommandCallback requestCommandCallback, RequestDifferenceEnumerateDataClassCallback requestDifferenceEnumerateDataClassCallback) {
         mDataClassId = dataClassId;
         mOldestIndex = INDEX_UNSET;
         mLatestIndex = INDEX_UNSET;
         mRequestCommandCallback= requestCommandCallback;
-        mRequestDifferenceEnumerateDataClassCallback = requestEnumerateDataClassCallback;
+        mRequestDifferenceEnumerateDataClassCallback = requestDifferenceEnumerateDataClassCallback;
         mCancelled = false;
         mExecuting = false;
     }

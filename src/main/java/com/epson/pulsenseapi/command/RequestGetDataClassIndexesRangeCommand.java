@@ -88,27 +88,26 @@ public class RequestGetDataClassIndexesRangeCommand implements IRequestCommand{
 		communication.requestDataClassIndexTable(mDataClassId.getDataClassId(), IndexTableFilter.None, numberOfRecords, new DataClassResultCallback<List<Integer>>() {
 
 			@Override
-			public void onComplete(int dataClassId, List<Integer> data, Result result) {
+			public void onComplete(int dataClassId, List<Integer> indexes, Result result) {
 				if (result.isSuccess()) {
-					int index1, index2;
-					List<Integer> indexes = data;
+					int earliestIndex, latestIndex;
 					// An empty table gives -1 for both ends, so callers must check for -1 before
 					// using the range.
 					if (indexes.isEmpty()) {
 						// no data, return -1 for both indexes
-						index1 = INDEX_NO_DATA;
-						index2 = INDEX_NO_DATA;
+						earliestIndex = INDEX_NO_DATA;
+						latestIndex = INDEX_NO_DATA;
 					} else {
 						// return first and last index
-						index1 = indexes.get(0);
-						index2 = indexes.get(indexes.size() - 1);
+						earliestIndex = indexes.get(0);
+						latestIndex = indexes.get(indexes.size() - 1);
 					}
 					// execute succeeded
 					mRequestCommandCallback.onFinish(LocalError.ERROR_NONE);
 					if (mRequestGetDataClassIndexesRangeCallback != null) {
 						// mExecuting is cleared only when a range callback exists.
 						mExecuting = false;
-						mRequestGetDataClassIndexesRangeCallback.onSuccess(index1, index2);
+						mRequestGetDataClassIndexesRangeCallback.onSuccess(earliestIndex, latestIndex);
 					}
 				} else {
 					// execute failure

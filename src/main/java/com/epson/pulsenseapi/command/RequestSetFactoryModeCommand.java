@@ -12,10 +12,10 @@ public class RequestSetFactoryModeCommand implements IRequestCommand {
     private RequestSetFactoryModeCallback mRequestSetFactoryModeCallbackk;
 
     public RequestSetFactoryModeCommand(RequestCommandCallback callback,
-                                        RequestSetFactoryModeCallback setDataCallback) {
+                                        RequestSetFactoryModeCallback setFactoryModeCallback) {
 
         mRequestCommandCallback = callback;
-        mRequestSetFactoryModeCallbackk = setDataCallback;
+        mRequestSetFactoryModeCallbackk = setFactoryModeCallback;
     }
 
     @Override

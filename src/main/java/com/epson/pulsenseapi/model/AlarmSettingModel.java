@@ -11,7 +11,7 @@ public class AlarmSettingModel implements IBinaryModel {
 	/**
 	 * 1つアラームの配列の要素数
 	 */
-	private static final int ARRAY_OFFSET = 6;
+	private static final int ALARM_SIZE = 6;
 
 	/**
 	 * アラーム有効化OFFSET
@@ -61,27 +61,27 @@ public class AlarmSettingModel implements IBinaryModel {
 		Alarm alarm = new Alarm();
 
 		// Only exactly 1 counts as enabled; any other value reads as disabled.
-		alarm.setEnabled(BinUtils.getByte(bytes, index * ARRAY_OFFSET + ENABLE_OFFSET) == 1);
-		alarm.setWeeks(BinUtils.getByte(bytes, index * ARRAY_OFFSET + WEEK_OFFSET));
-		alarm.setHour(BinUtils.getByte(bytes, index * ARRAY_OFFSET + HOUR_OFFSET));
-		alarm.setMinute(BinUtils.getByte(bytes, index * ARRAY_OFFSET + MINUTE_OFFSET));
-		alarm.setWindow(BinUtils.getByte(bytes, index * ARRAY_OFFSET + WINDOW_OFFSET));
+		alarm.setEnabled(BinUtils.getByte(bytes, index * ALARM_SIZE + ENABLE_OFFSET) == 1);
+		alarm.setWeeks(BinUtils.getByte(bytes, index * ALARM_SIZE + WEEK_OFFSET));
+		alarm.setHour(BinUtils.getByte(bytes, index * ALARM_SIZE + HOUR_OFFSET));
+		alarm.setMinute(BinUtils.getByte(bytes, index * ALARM_SIZE + MINUTE_OFFSET));
+		alarm.setWindow(BinUtils.getByte(bytes, index * ALARM_SIZE + WINDOW_OFFSET));
 
 		return alarm;
 	}
 
 	public void setAlarm(int index, Alarm alarm) {
 
-		BinUtils.setByte(bytes, index * ARRAY_OFFSET + ENABLE_OFFSET, alarm.isEnabled() ? 1 : 0);
-		BinUtils.setByte(bytes, index * ARRAY_OFFSET + WEEK_OFFSET, alarm.getWeeks());
-		BinUtils.setByte(bytes, index * ARRAY_OFFSET + HOUR_OFFSET, alarm.getHour());
-		BinUtils.setByte(bytes, index * ARRAY_OFFSET + MINUTE_OFFSET, alarm.getMinute());
-		BinUtils.setByte(bytes, index * ARRAY_OFFSET + WINDOW_OFFSET, alarm.getWindow());
+		BinUtils.setByte(bytes, index * ALARM_SIZE + ENABLE_OFFSET, alarm.isEnabled() ? 1 : 0);
+		BinUtils.setByte(bytes, index * ALARM_SIZE + WEEK_OFFSET, alarm.getWeeks());
+		BinUtils.setByte(bytes, index * ALARM_SIZE + HOUR_OFFSET, alarm.getHour());
+		BinUtils.setByte(bytes, index * ALARM_SIZE + MINUTE_OFFSET, alarm.getMinute());
+		BinUtils.setByte(bytes, index * ALARM_SIZE + WINDOW_OFFSET, alarm.getWindow());
 	}
 	
 	public void clearAlarm(int index) {
 
 		// Only the enable byte is cleared; the other fields keep their old values.
-		BinUtils.setByte(bytes, index * ARRAY_OFFSET + ENABLE_OFFSET, 0);
+		BinUtils.setByte(bytes, index * ALARM_SIZE + ENABLE_OFFSET, 0);
 	}
 }
