@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 7 to 15: the commands on the registered wristband, which connect on their own.
+ * The commands on the registered wristband, which connect on their own.
  */
 public class CommandsTest extends LibraryTestBase {
 

@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 1 to 6: the instance and its logging, Bluetooth, scan, registration, settings, connection.
+ * The instance and its logging, Bluetooth, scan, registration, settings, connection.
  */
 public class ConnectionTest extends LibraryTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.EnumSet;
 
 /**
- * Jobs 17 and 18: the error codes, and the flag and order helpers.
+ * The error codes, and the flag and order helpers.
  */
 public class ConstantsTest {
 

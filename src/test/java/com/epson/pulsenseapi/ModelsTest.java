@@ -31,7 +31,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Job 16: the byte layout of every model, read from bytes written here and written back.
+ * The byte layout of every model, read from bytes written here and written back.
  */
 public class ModelsTest {
 
