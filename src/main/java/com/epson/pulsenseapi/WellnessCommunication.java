@@ -444,14 +444,8 @@ public class WellnessCommunication implements IRequestCommand.RequestCommandCall
      * Disconnect the ble use.
      */
     public void disconnectPeripheral() {
-        cancelConnectTimer();
-        cancelAutoDisconnectTimer();
-
         // Clear resouces; the next command walks the whole ladder again, as after startReconnect.
-        mPeripheral = null;
-        mServiceLevel = 0;
-        mIsGotMutex = false;
-        mIsSentConnectCommand = false;
+        clearConnection();
         mCommunication.disconnectPeripheral();
         if (mConnectPeripheralCallback != null) {
             mConnectPeripheralCallback.onDisconnected();
@@ -732,13 +726,7 @@ public class WellnessCommunication implements IRequestCommand.RequestCommandCall
         // was up.
         final boolean doDisconnect = (mPeripheral != null);
 
-        mServiceLevel = 0;
-        mPeripheral = null;
-        mIsGotMutex = false;
-        mIsSentConnectCommand = false;
-
-        cancelConnectTimer();
-        cancelAutoDisconnectTimer();
+        clearConnection();
 
         // Both paths end in startReconnectSub, so the communication object is always recreated,
         // whether or not the forced disconnect succeeded.
@@ -752,6 +740,19 @@ public class WellnessCommunication implements IRequestCommand.RequestCommandCall
         } else {
             startReconnectSub(error);
         }
+    }
+
+    /**
+     * Drops the link state to service level 0 and stops both timers.
+     */
+    private void clearConnection() {
+        mServiceLevel = 0;
+        mPeripheral = null;
+        mIsGotMutex = false;
+        mIsSentConnectCommand = false;
+
+        cancelConnectTimer();
+        cancelAutoDisconnectTimer();
     }
 
     /**
